@@ -1,0 +1,8 @@
+package com.pelbenia.android;
+
+/**
+ * Empty class with no fields or methods.
+ */
+class Placeholder
+{
+}
