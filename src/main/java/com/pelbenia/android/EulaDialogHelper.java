@@ -58,7 +58,7 @@ public class EulaDialogHelper {
                     .setTitle(title)
                     .setMessage(message)
                     .setPositiveButton(activity.getString(R.string.accept),
-                            new EulaAcceptClickListener(this, activity))
+                            new AcceptClickListener(this, settings, activity))
                     .setNegativeButton(android.R.string.cancel,
                             new CancelClickListener(this, activity));
             builder.create().show();

@@ -26,7 +26,7 @@ public class NetLoginDialogActivity extends Activity {
 		editor.commit();
 	}
 	
-	private void performLogin(String jsonResponse) {
+	void performLogin(String jsonResponse) {
 		String atoken = apiClient.getJsonString(jsonResponse, "atoken");
 		if (atoken != null) {
 			if (atoken.equals("error") || atoken.length() != 32) {

@@ -62,7 +62,7 @@ public class SunmonitorService extends Service implements SensorEventListener {
 		sendBroadcast(localIntent);
 	}
 
-	private void recordDose(float currentIntensity, final long current_time) {
+	void recordDose(float currentIntensity, final long current_time) {
 		doseCalculator.updateDose(currentIntensity);
 
 		broadcastDose((float) DoseEstimator.getDose(),
@@ -89,7 +89,7 @@ public class SunmonitorService extends Service implements SensorEventListener {
 	}
 	
 	/* only deal with open weather map's format for json responses */ 
-	private void parseClouds(final String jsonString) {
+	void parseClouds(final String jsonString) {
 		String response = apiClient.getJsonString(jsonString, "clouds");
 		if (response != null) {
 			String cloudPctStr = apiClient.getJsonString(response, "all");
@@ -101,7 +101,7 @@ public class SunmonitorService extends Service implements SensorEventListener {
 	}
 
 	/* broadcast sunrise or sunset */
-	private void broadcastSunEvent(boolean risen) {
+	void broadcastSunEvent(boolean risen) {
 
 		Intent localIntent = new Intent();
 		localIntent.setAction("com.pelbenia.WearableListener");

@@ -42,7 +42,7 @@ public class WearableListener extends com.google.android.gms.wearable.u implemen
 		sendBroadcast(localIntent);
 	}
 
-	private void sendSunStatus(boolean destroyService) {
+	void sendSunStatus(boolean destroyService) {
 		/* also ensures onConnected has been called. ensures not null */
 		/* if destroying service, avoid race condition by forcing the sun status to 10 */
 		if (googleApiClient.c()) {
