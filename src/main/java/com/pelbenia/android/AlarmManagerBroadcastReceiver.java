@@ -69,7 +69,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	
 	public void cancelAll() {
 		alarmManager.cancel(setNotifyIntent);
-		alarmManager.cancel(setNotifyIntent);
+		alarmManager.cancel(sunsetIntent);
 		alarmManager.cancel(sunriseIntent);
 		alarmManager.cancel(dataTimerIntent);
 		alarmManager.cancel(updateIntent);
