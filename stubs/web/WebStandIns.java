@@ -25,6 +25,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -81,10 +82,14 @@ public class WebStandIns {
     }
 
     /* the token made for an account: 32 hex characters */
-    static String token(String login, String pass) throws Exception {
+    static String token(String login, String pass) {
         StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest((login + ":" + pass).getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
+        try {
+            for (byte b : MessageDigest.getInstance("MD5").digest((login + ":" + pass).getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
         return hex.toString();
     }
@@ -120,14 +125,10 @@ public class WebStandIns {
     static void signIn(HttpExchange exchange) throws IOException {
         Map<String, String> form = fields(body(exchange));
         String atoken = "error";
-        try {
-            for (String[] account : rows("stubs/web/accounts.txt", "\\s+")) {
-                if (account[0].equals(form.get("login")) && account[1].equals(form.get("pass"))) {
-                    atoken = token(account[0], account[1]);
-                }
+        for (String[] account : rows("stubs/web/accounts.txt", "\\s+")) {
+            if (account[0].equals(form.get("login")) && account[1].equals(form.get("pass"))) {
+                atoken = token(account[0], account[1]);
             }
-        } catch (Exception e) {
-            throw new IOException(e);
         }
         answer(exchange, "{\"atoken\": \"" + atoken + "\"}");
     }
@@ -136,12 +137,8 @@ public class WebStandIns {
         String upload = body(exchange);
         String atoken = fields(upload).get("atoken");
         boolean known = false;
-        try {
-            for (String[] account : rows("stubs/web/accounts.txt", "\\s+")) {
-                known |= token(account[0], account[1]).equals(atoken);
-            }
-        } catch (Exception e) {
-            throw new IOException(e);
+        for (String[] account : rows("stubs/web/accounts.txt", "\\s+")) {
+            known |= token(account[0], account[1]).equals(atoken);
         }
         if (known) {
             Files.writeString(Path.of("target/uploads.txt"), upload + "\n", StandardOpenOption.CREATE, StandardOpenOption.APPEND);
