@@ -284,6 +284,7 @@ public class ServiceTest {
 
         SharedState.isDaytime = true;
         SunDialView dial = new SunDialView(app);
+        android.widget.ImageView sun = dial.findViewById(R.id.sunImageView);
         double[] doses = {0.6, 0.05, 0.3, 0.125, 0.5};
         int[] status = {3, 1, 2, -1, 2};
         int[] picture = {R.drawable.pelbenia_red_sun_dial, R.drawable.pelbenia_blue_sun_dial,
@@ -292,10 +293,10 @@ public class ServiceTest {
             new DoseEstimator().setDose(doses[k]);
             dial.setReadings(0.1f, (float) doses[k]);
             assertEquals(status[k], DoseEstimator.getDialStatus());
-            assertEquals(picture[k], shadowOf(((android.widget.ImageView) dial.findViewById(R.id.sunImageView)).getDrawable()).getCreatedFromResId());
+            assertEquals(picture[k], shadowOf(sun.getDrawable()).getCreatedFromResId());
         }
         SharedState.isDaytime = false;
         dial.updateDial();
-        assertEquals(R.drawable.moon_dial, shadowOf(((android.widget.ImageView) dial.findViewById(R.id.sunImageView)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.moon_dial, shadowOf(sun.getDrawable()).getCreatedFromResId());
     }
 }

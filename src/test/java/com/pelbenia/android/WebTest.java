@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.TextView;
 import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Files;
