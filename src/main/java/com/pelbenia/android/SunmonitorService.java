@@ -36,6 +36,8 @@ public class SunmonitorService extends Service implements SensorEventListener {
 
 	DoseEstimator doseCalculator;
 	private static float lastDose = 0f;
+	/* the date that the running dose belongs to */
+	private String doseDate = todayDate();
 
 	String statusText;
 
@@ -167,7 +169,7 @@ public class SunmonitorService extends Service implements SensorEventListener {
 			"model", apiClient.getDeviceModel(),
 			"serial", apiClient.getSerialSuffix(),
 			"time", String.valueOf(currentTimeMillis()),
-			"date", todayDate(),
+			"date", doseDate,
 			"tzos", String.valueOf(getTimezoneOffset()),
 			"lat", String.valueOf(SharedState.latitude),
 			"lon", String.valueOf(SharedState.longitude),
@@ -184,7 +186,7 @@ public class SunmonitorService extends Service implements SensorEventListener {
 	}
 
 	private void storeDailyDose() {
-		doseStore.updateDose(todayDate(), (float)DoseEstimator.getDose());
+		doseStore.updateDose(doseDate, (float)DoseEstimator.getDose());
 	}
 
 	/* Finish off the previous day's dosage */
@@ -193,12 +195,14 @@ public class SunmonitorService extends Service implements SensorEventListener {
 		fetchWeather();
 
 		if ((doseStore.getDose(todayDate())) == -1) {
-			/* also resets dosage */
+			/* Store and upload the previous day's final dose */
+			storeDailyDose();
+			uploadData();
+
+			/* Create a new row for today's date; also resets dosage */
+			doseDate = todayDate();
 			doseCalculator.resetDose();
 			doseStore.insertDose(todayDate(), (float)DoseEstimator.getDose());
-
-			/* Create a new row for today's date and upload existing data */
-			uploadData();
 		} else {
 			storeDailyDose();
 			uploadData();

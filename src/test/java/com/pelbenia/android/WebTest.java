@@ -142,7 +142,7 @@ public class WebTest {
         assertEquals(0, DoseEstimator.getDose(), 0);
         assertEquals(0f, new DoseRepository(app).getDose(today), 0);
         await(() -> uploaded(uploaded + 2));
-        assertTrue(uploads().get(uploaded + 1).contains("dose=0.000"));
+        assertTrue(uploads().get(uploaded + 1).contains("dose=0.200"));
     }
 
     static boolean uploaded(int count) {
