@@ -20,7 +20,7 @@ final class LocationUpdater implements LocationListener {
 
     /**
      * Picks the best enabled provider with low power and coarse accuracy, and keeps its name in
-     * service.statusText for the request below.
+     * service.statusText for the request below; null when none is enabled.
      */
     public void requestUpdates() {
         Criteria crit = new Criteria();
@@ -30,8 +30,11 @@ final class LocationUpdater implements LocationListener {
         long timeMillis = 3600000; // Update location after 1 hour.
         float meters = 80467; // Or, if it moves 50 miles, no matter how small
                               // the time has elapsed.
-        service.locationManager.requestLocationUpdates(service.statusText,
-                timeMillis, meters, this);
+        // With every provider off there is none to ask.
+        if (service.statusText != null) {
+            service.locationManager.requestLocationUpdates(service.statusText,
+                    timeMillis, meters, this);
+        }
     }
 
     @Override

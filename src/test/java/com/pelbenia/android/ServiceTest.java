@@ -111,6 +111,14 @@ public class ServiceTest {
         assertEquals("Solara is active", shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
         assertEquals(1, shadowOf(service.locationManager).getLocationRequests(service.statusText).size());
         assertEquals("0.00 SED", AppTest.text(screen, R.id.dose));
+        for (boolean on : new boolean[] {false, true}) {
+            for (String provider : service.locationManager.getAllProviders()) {
+                shadowOf(service.locationManager).setProviderEnabled(provider, on);
+            }
+            ShadowLooper.idleMainLooper();
+            assertEquals(on, service.statusText != null);
+        }
+        assertEquals(1, shadowOf(service.locationManager).getLocationRequests(service.statusText).size());
     }
 
     @Test
