@@ -20,7 +20,7 @@ class GetPageTask extends AsyncTask<String, Integer, String>
 
 	/**
 	 * An IOException keeps the default message. Any other exception replaces it. A completed fetch
-	 * yields null here.
+	 * yields the page text here.
 	 */
 	protected String loadPage(String... urls)
 	{

@@ -20,7 +20,7 @@ class PostPageTask extends AsyncTask<String, Integer, String>
 
 	/**
 	 * An IOException keeps the default message. Any other exception replaces it. A completed post
-	 * yields null here.
+	 * yields the page text here.
 	 */
 	protected String postPage(String... params)
 	{

@@ -46,8 +46,7 @@ public class WebRequester
 	}
 
 	/**
-	 * A successful read returns null, because the finally block returns once the reader exists.
-	 * Only the listener sees the page text.
+	 * Returns the page text, which the listener also gets.
 	 */
 	String fetchPage(String url) throws IOException, URISyntaxException
 	{
@@ -88,8 +87,6 @@ public class WebRequester
 				try 
 				{
 					in.close();
-					// the page is delivered through the listener
-					return null;
 				} 
 				catch (IOException e) 
 				{
@@ -132,11 +129,11 @@ public class WebRequester
 			} 
 			catch (ClientProtocolException e) 
 			{
-				// response stays null and the read below fails
+				throw e;
 			} 
 			catch (IOException e) 
 			{
-				// response stays null and the read below fails
+				throw e;
 			}
 
 
@@ -165,8 +162,6 @@ public class WebRequester
 				try 
 				{
 					in.close();
-					// the page is delivered through the listener
-					return null;
 				} 
 				catch (IOException e) 
 				{
@@ -188,7 +183,7 @@ public class WebRequester
 
 	/**
 	 * Returns the named field of a top-level JSON object. Returns null when the text does not
-	 * parse or the field is missing.
+	 * parse to an object or the field is missing.
 	 */
 	public String getJsonString(String response, String field)
 	{
@@ -196,7 +191,8 @@ public class WebRequester
 		try 
 		{
 			tokener = new JSONTokener(response);
-			JSONObject jsonResp = (JSONObject)tokener.nextValue();	
+			Object value = tokener.nextValue();
+			JSONObject jsonResp = value instanceof JSONObject ? (JSONObject)value : null;
 
 			if (jsonResp != null)
 			{

@@ -155,10 +155,9 @@ public class WebTest {
 
     @Test
     public void postPagePairingJsonFieldsAndLoginOutcomes() throws Exception {
-        String[] page = new String[1];
-        WebRequester web = new WebRequester(app, p -> page[0] = p);
-        assertNull(web.postPage(new String[] {"https://uvtracker.example/get_atoken.php", "login", "shade", "pass", "8080"}));
-        String signedIn = page[0];
+        WebRequester web = new WebRequester(app, null);
+        String signedIn = web.postPage(new String[] {"https://uvtracker.example/get_atoken.php", "login", "shade", "pass", "8080"});
+        assertThrows(IOException.class, () -> web.postPage(new String[] {"https://nowhere.example/get_atoken.php"}));
         String atoken = web.getJsonString(signedIn, "atoken");
         assertEquals(32, atoken.length());
         int uploaded = uploads().size();
