@@ -43,13 +43,15 @@ public class DoseRepository
 		if (c == null || c.getCount() <= 0) 
 		{
 			dose = -1f;
-			db.close();
 		}
 		else
 		{
 			c.moveToFirst();
 			dose = c.getFloat(0);
 		}
+		if (c != null)
+			c.close();
+		db.close();
 		return dose;
 	}
 
