@@ -223,7 +223,9 @@ public class WearableListener extends com.google.android.gms.wearable.u implemen
 		/* stop data collection from wearable and destroy the API client */
     	shutdown();
     	
-    	/* Unregister receiver */
+    	/* Unregister receiver and settings listener */
     	unregisterReceiver(sunReceiver);
+    	prefs.unregisterOnSharedPreferenceChangeListener(prefListener);
+    	super.onDestroy();
 	}
 }

@@ -142,7 +142,7 @@ public class WearTest {
     }
 
     @Test
-    public void destroyShutsDownAndUnregistersTheReceiver() {
+    public void destroyShutsDownAndUnregistersTheReceiverAndSettingsListener() {
         statusSent();
         controller.destroy();
         ShadowLooper.idleMainLooper();
@@ -150,5 +150,7 @@ public class WearTest {
         assertFalse(listener.googleApiClient.c());
         assertTrue(phoneSensorOn());
         assertTrue(shadowOf(app).getReceiversForIntent(new Intent("com.pelbenia.WearableListener")).isEmpty());
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("skin_type", "1").commit();
+        assertFalse(listener.googleApiClient.c());
     }
 }
