@@ -19,9 +19,6 @@ public class MyActivity extends Activity {
         final WatchViewStub stub = (WatchViewStub) findViewById(R.id.watch_view_stub);
         stub.setOnLayoutInflatedListener(new EulaDialogHelper(this));
 
-        // Registered before any update request so a reply broadcast is not missed.
-        registerUpdateReceiver();
-
         serviceIntent = new Intent(this, SunmonitorService.class);
         startService(serviceIntent);
         requestSunUpdate();
