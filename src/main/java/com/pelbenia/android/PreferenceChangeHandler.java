@@ -15,11 +15,11 @@ class PreferenceChangeHandler implements SharedPreferences.OnSharedPreferenceCha
         // Any key change reapplies every setting first, so watchEnabled below is current.
         SettingsActivity.applySettings(WearableListener.appContext);
         if (SharedState.watchEnabled) {
-            if (!listener.googleApiClient.c()) {
-                listener.googleApiClient.a();
+            if (!listener.googleApiClient.isConnected()) {
+                listener.googleApiClient.connect();
             }
-        } else if (listener.googleApiClient.c()) {
-            // Shutdown runs only when the watch is off and c() returns true.
+        } else if (listener.googleApiClient.isConnected()) {
+            // Shutdown runs only when the watch is off and the client is connected.
             listener.shutdown();
         }
     }

@@ -9,15 +9,27 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.MessageApi;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.PutDataMapRequest;
+import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.WearableListenerService;
+
 /* A class to run in the background where it listens for broadcasts,
  * registers light sensor on wearable
  * and receives sensor readings broadcasts from the wearable
  */
 
-public class WearableListener extends com.google.android.gms.wearable.u implements com.google.android.gms.common.api.h,
-		com.google.android.gms.common.api.i, com.google.android.gms.wearable.d, com.google.android.gms.wearable.k,
-		com.google.android.gms.wearable.o {
-	com.google.android.gms.common.api.f googleApiClient;
+public class WearableListener extends WearableListenerService implements GoogleApiClient.ConnectionCallbacks,
+		GoogleApiClient.OnConnectionFailedListener, DataApi.DataListener, MessageApi.MessageListener {
+	GoogleApiClient googleApiClient;
 	private DaylightTimes sunTimes = new DaylightTimes(); 
 	private SharedPreferences prefs;
 	private SharedPreferences.OnSharedPreferenceChangeListener prefListener;
@@ -45,7 +57,7 @@ public class WearableListener extends com.google.android.gms.wearable.u implemen
 	void sendSunStatus(boolean destroyService) {
 		/* also ensures onConnected has been called. ensures not null */
 		/* if destroying service, avoid race condition by forcing the sun status to 10 */
-		if (googleApiClient.c()) {
+		if (googleApiClient.isConnected()) {
 			
 			int sunstatus = DoseEstimator.getDialStatus();
 			
@@ -61,20 +73,20 @@ public class WearableListener extends com.google.android.gms.wearable.u implemen
 			 * makes listener hooked to Data API's onDataChanged
 			 * run every time sun status is sent, instead of only the first time
 			 */
-			com.google.android.gms.wearable.p mapRequest = com.google.android.gms.wearable.p.a("/data");
-			mapRequest.a().a("sunstatus", -1);
-			com.google.android.gms.wearable.q.a.a(googleApiClient, mapRequest.b());
+			PutDataMapRequest mapRequest = PutDataMapRequest.create("/data");
+			mapRequest.getDataMap().putInt("sunstatus", -1);
+			Wearable.DataApi.putDataItem(googleApiClient, mapRequest.asPutDataRequest());
 			
-			mapRequest = com.google.android.gms.wearable.p.a("/data");
-			mapRequest.a().a("sunstatus", sunstatus); 
+			mapRequest = PutDataMapRequest.create("/data");
+			mapRequest.getDataMap().putInt("sunstatus", sunstatus); 
 			
-			com.google.android.gms.wearable.q.a.a(googleApiClient, mapRequest.b());
+			Wearable.DataApi.putDataItem(googleApiClient, mapRequest.asPutDataRequest());
 		}
 	}
 
 	final void startListening() {
-		com.google.android.gms.wearable.q.a.a(googleApiClient, this);
-		com.google.android.gms.wearable.q.c.a(googleApiClient, this);
+		Wearable.DataApi.addListener(googleApiClient, this);
+		Wearable.MessageApi.addListener(googleApiClient, this);
 	}
 
 	private void broadcastWatchImage(int imageId) {
@@ -88,8 +100,8 @@ public class WearableListener extends com.google.android.gms.wearable.u implemen
 	}
 
 	final void stopListening() {
-		com.google.android.gms.wearable.q.a.b(googleApiClient, this);
-		com.google.android.gms.wearable.q.c.b(googleApiClient, this);
+		Wearable.DataApi.removeListener(googleApiClient, this);
+		Wearable.MessageApi.removeListener(googleApiClient, this);
 	}
 
 	private void broadcastLightSensor(int switch_state) {
@@ -106,21 +118,21 @@ public class WearableListener extends com.google.android.gms.wearable.u implemen
 		/* add a short pause to allow sun status to be received by wearable */
 		SystemClock.sleep(250);
 		stopListening();
-		googleApiClient.b();
+		googleApiClient.disconnect();
 		broadcastWatchImage(R.drawable.aw_status_off);
 		broadcastLightSensor(1);
 	}
 
 	@Override
-	public void a(int cause) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	@Override
-	public void a(
-			com.google.android.gms.common.a connectionResult) {
-		if (connectionResult.a()) {
+	public void onConnectionFailed(
+			ConnectionResult connectionResult) {
+		if (connectionResult.hasResolution()) {
 			/* callbacks onConnected or onConnectionSuspended are triggered */
-			googleApiClient.a();
+			googleApiClient.connect();
 		} else {
 			connected = false;
 			stopListening();
@@ -128,23 +140,23 @@ public class WearableListener extends com.google.android.gms.wearable.u implemen
 	}
 
 	@Override
-	public void a(
-			com.google.android.gms.wearable.f object) {
+	public void onDataChanged(
+			DataEventBuffer object) {
 
 		/* Process each event in the DataEventBuffer. */
-		for (com.google.android.gms.wearable.e event : (Iterable<com.google.android.gms.wearable.e>) object) {
-			switch (event.c()) {
+		for (DataEvent event : object) {
+			switch (event.getType()) {
 			
-			case 2:
+			case DataEvent.TYPE_DELETED:
 				/* Ignore data deletions */
 				break;
-			case 1:
+			case DataEvent.TYPE_CHANGED:
 
 				/* Extract the data map from the event */
-				com.google.android.gms.wearable.i dataMap = com.google.android.gms.wearable.i.a(event.p_().c());
-				long timestamp = dataMap.b("timestamp", -1L);
-				float lux = dataMap.b("lux", -1.0f);
-				boolean sendSunStatus = dataMap.b("sunupdate", false);
+				DataMap dataMap = DataMap.fromByteArray(event.getDataItem().getData());
+				long timestamp = dataMap.getLong("timestamp", -1L);
+				float lux = dataMap.getFloat("lux", -1.0f);
+				boolean sendSunStatus = dataMap.getBoolean("sunupdate", false);
 
 				/* only broadcast when data has been provided */
 				if ((lux != -1.0f) && (timestamp != -1)) {
@@ -160,20 +172,20 @@ public class WearableListener extends com.google.android.gms.wearable.u implemen
 		}
 
 		/* release buffer */
-		object.c();
+		object.release();
 	}
 
 	@Override
-	public void a(com.google.android.gms.wearable.l event) {
+	public void onMessageReceived(MessageEvent event) {
 	}
 
 	@Override
-	public void a(com.google.android.gms.wearable.m peer) {
+	public void onPeerConnected(Node peer) {
 		broadcastLightSensor(0);
 	}
 
 	@Override
-	public void a_(Bundle bundle) {
+	public void onConnected(Bundle bundle) {
 		/* set up sun status and initialize data collection to usher in daytime monitoring */
 		if (SharedState.isDaytime) {
 			/* Restart listener */
@@ -188,7 +200,7 @@ public class WearableListener extends com.google.android.gms.wearable.u implemen
 	}
 
 	@Override
-	public void b(com.google.android.gms.wearable.m peer) {
+	public void onPeerDisconnected(Node peer) {
 		broadcastWatchImage(R.drawable.aw_status_unknown);
 		broadcastLightSensor(1);
 	}
@@ -197,9 +209,9 @@ public class WearableListener extends com.google.android.gms.wearable.u implemen
 	public void onCreate() {
 		super.onCreate();
 
-		googleApiClient = new com.google.android.gms.common.api.g(this)
-			.a(com.google.android.gms.wearable.q.f).a((com.google.android.gms.common.api.h) this)
-			.a((com.google.android.gms.common.api.i) this).b();
+		googleApiClient = new GoogleApiClient.Builder(this)
+			.addApi(Wearable.API).addConnectionCallbacks(this)
+			.addOnConnectionFailedListener(this).build();
 
 		appContext = this;
 		
@@ -209,7 +221,7 @@ public class WearableListener extends com.google.android.gms.wearable.u implemen
         prefs.registerOnSharedPreferenceChangeListener(prefListener);
         
         if (SharedState.watchEnabled) {
-        	googleApiClient.a();
+        	googleApiClient.connect();
         }
         
 		IntentFilter filter = new IntentFilter();

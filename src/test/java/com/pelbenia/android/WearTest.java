@@ -9,13 +9,13 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import com.google.android.gms.wearable.d;
-import com.google.android.gms.wearable.e;
-import com.google.android.gms.wearable.f;
-import com.google.android.gms.wearable.g;
-import com.google.android.gms.wearable.i;
-import com.google.android.gms.wearable.m;
-import com.google.android.gms.wearable.q;
+import com.google.android.gms.wearable.DataApi;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.Node;
+import com.google.android.gms.wearable.PutDataRequest;
+import com.google.android.gms.wearable.Wearable;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,9 +40,9 @@ public class WearTest {
 
     @Before
     public void startWithTheWatchOn() {
-        q.a.items.clear();
-        q.a.listeners.clear();
-        q.c.listeners.clear();
+        Wearable.DataApi.items.clear();
+        Wearable.DataApi.listeners.clear();
+        Wearable.MessageApi.listeners.clear();
         SharedState.isDaytime = true;
         new DoseEstimator().setDose(0);
         shadowOf(app.getSystemService(SensorManager.class)).addSensor(light);
@@ -57,15 +57,15 @@ public class WearTest {
 
     List<Long> statusSent() {
         List<Long> sent = new ArrayList<>();
-        for (g item : q.a.items) sent.add(i.a(item.c()).b("sunstatus", -99L));
-        q.a.items.clear();
+        for (PutDataRequest item : Wearable.DataApi.items) sent.add(DataMap.fromByteArray(item.getData()).getLong("sunstatus", -99L));
+        Wearable.DataApi.items.clear();
         return sent;
     }
 
     void watchSends(Object... keysAndValues) {
-        i map = new i();
-        for (int k = 0; k < keysAndValues.length; k += 2) map.a((String) keysAndValues[k], keysAndValues[k + 1]);
-        for (d l : q.a.listeners) l.a(new f(new e(1, new g("/data", map.a()))));
+        DataMap map = new DataMap();
+        for (int k = 0; k < keysAndValues.length; k += 2) map.put((String) keysAndValues[k], keysAndValues[k + 1]);
+        for (DataApi.DataListener l : Wearable.DataApi.listeners) l.onDataChanged(new DataEventBuffer(new DataEvent(DataEvent.TYPE_CHANGED, new PutDataRequest("/data", map.toByteArray()))));
         ShadowLooper.idleMainLooper();
     }
 
@@ -79,8 +79,8 @@ public class WearTest {
 
     @Test
     public void connectsByDayListensSendsStatusAndTurnsThePhoneSensorOff() {
-        assertTrue(listener.googleApiClient.c());
-        assertTrue(q.a.listeners.contains(listener) && q.c.listeners.contains(listener));
+        assertTrue(listener.googleApiClient.isConnected());
+        assertTrue(Wearable.DataApi.listeners.contains(listener) && Wearable.MessageApi.listeners.contains(listener));
         assertEquals(List.of(-1L, 1L), statusSent());
         assertEquals(R.drawable.aw_status_unknown, watchIcon());
         assertFalse(phoneSensorOn());
@@ -104,11 +104,11 @@ public class WearTest {
 
     @Test
     public void peerConnectedTurnsThePhoneSensorOffAndDisconnectedBackOn() {
-        listener.b(new m());
+        listener.onPeerDisconnected(new Node());
         ShadowLooper.idleMainLooper();
         assertEquals(R.drawable.aw_status_unknown, watchIcon());
         assertTrue(phoneSensorOn());
-        listener.a(new m());
+        listener.onPeerConnected(new Node());
         ShadowLooper.idleMainLooper();
         assertFalse(phoneSensorOn());
     }
@@ -119,9 +119,9 @@ public class WearTest {
         ServiceTest.send("com.pelbenia.WearableListener", new Intent().putExtra("SUNSET", true));
         assertEquals(2, statusSent().size());
         ServiceTest.send("com.pelbenia.WearableListener", new Intent().putExtra("LIGHTSENSOR", 0));
-        assertFalse(q.a.listeners.contains(listener));
+        assertFalse(Wearable.DataApi.listeners.contains(listener));
         ServiceTest.send("com.pelbenia.WearableListener", new Intent().putExtra("LIGHTSENSOR", 1));
-        assertTrue(q.a.listeners.contains(listener));
+        assertTrue(Wearable.DataApi.listeners.contains(listener));
         ServiceTest.send("com.pelbenia.WearableListener", new Intent().putExtra("SUNRISE", true));
         assertEquals(2, statusSent().size());
     }
@@ -132,13 +132,13 @@ public class WearTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("android_wear", false).commit();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of(-1L, 10L), statusSent());
-        assertFalse(listener.googleApiClient.c());
-        assertFalse(q.a.listeners.contains(listener));
+        assertFalse(listener.googleApiClient.isConnected());
+        assertFalse(Wearable.DataApi.listeners.contains(listener));
         assertEquals(R.drawable.aw_status_off, watchIcon());
         assertTrue(phoneSensorOn());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("android_wear", true).commit();
         ShadowLooper.idleMainLooper();
-        assertTrue(listener.googleApiClient.c());
+        assertTrue(listener.googleApiClient.isConnected());
     }
 
     @Test
@@ -147,10 +147,10 @@ public class WearTest {
         controller.destroy();
         ShadowLooper.idleMainLooper();
         assertEquals(List.of(-1L, 10L), statusSent());
-        assertFalse(listener.googleApiClient.c());
+        assertFalse(listener.googleApiClient.isConnected());
         assertTrue(phoneSensorOn());
         assertTrue(shadowOf(app).getReceiversForIntent(new Intent("com.pelbenia.WearableListener")).isEmpty());
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("skin_type", "1").commit();
-        assertFalse(listener.googleApiClient.c());
+        assertFalse(listener.googleApiClient.isConnected());
     }
 }

@@ -1,9 +1,9 @@
 /* Stand-in for Google Play services' wearable data layer (see README.md): a failed connection's result. */
 package com.google.android.gms.common;
 
-public class a {
-    /** Whether the failure can be resolved by connecting again; the stand-in never fails. */
-    public boolean a() {
+public class ConnectionResult {
+    /** Whether the failure can be resolved; the stand-in never fails. */
+    public boolean hasResolution() {
         return false;
     }
 }

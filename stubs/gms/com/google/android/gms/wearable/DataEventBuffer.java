@@ -4,19 +4,18 @@ package com.google.android.gms.wearable;
 import java.util.Arrays;
 import java.util.Iterator;
 
-public class f implements Iterable<e> {
-    private final e[] events;
+public class DataEventBuffer implements Iterable<DataEvent> {
+    private final DataEvent[] events;
 
-    public f(e... events) {
+    public DataEventBuffer(DataEvent... events) {
         this.events = events;
     }
 
     @Override
-    public Iterator<e> iterator() {
+    public Iterator<DataEvent> iterator() {
         return Arrays.asList(events).iterator();
     }
 
-    /** Releases the buffer. */
-    public void c() {
+    public void release() {
     }
 }

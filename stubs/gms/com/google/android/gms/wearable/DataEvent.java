@@ -1,23 +1,23 @@
 /* Stand-in for Google Play services' wearable data layer (see README.md): a data event. */
 package com.google.android.gms.wearable;
 
-public class e {
-    private final int type;
-    private final g item;
+public class DataEvent {
+    public static final int TYPE_CHANGED = 1;
+    public static final int TYPE_DELETED = 2;
 
-    /** Type 1 is a change, 2 a deletion. */
-    public e(int type, g item) {
+    private final int type;
+    private final DataItem item;
+
+    public DataEvent(int type, DataItem item) {
         this.type = type;
         this.item = item;
     }
 
-    /** The type. */
-    public int c() {
+    public int getType() {
         return type;
     }
 
-    /** The data item. */
-    public g p_() {
+    public DataItem getDataItem() {
         return item;
     }
 }

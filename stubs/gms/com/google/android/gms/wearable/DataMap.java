@@ -8,13 +8,12 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.HashMap;
 
-public class i {
+public class DataMap {
     private HashMap<String, Object> values = new HashMap<>();
 
-    /** Reads a data map from its byte form. */
     @SuppressWarnings("unchecked")
-    public static i a(byte[] bytes) {
-        i map = new i();
+    public static DataMap fromByteArray(byte[] bytes) {
+        DataMap map = new DataMap();
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(bytes))) {
             map.values = (HashMap<String, Object>) in.readObject();
         } catch (IOException | ClassNotFoundException e) {
@@ -23,8 +22,7 @@ public class i {
         return map;
     }
 
-    /** The byte form. */
-    public byte[] a() {
+    public byte[] toByteArray() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ObjectOutputStream objects = new ObjectOutputStream(out)) {
             objects.writeObject(values);
@@ -34,22 +32,26 @@ public class i {
         return out.toByteArray();
     }
 
-    /** Puts a value. */
-    public void a(String key, Object value) {
+    /** Puts a value of any type, as the watch's data map holds them. */
+    public void put(String key, Object value) {
         values.put(key, value);
     }
 
-    public long b(String key, long defaultValue) {
+    public void putInt(String key, int value) {
+        put(key, value);
+    }
+
+    public long getLong(String key, long defaultValue) {
         Object value = values.get(key);
         return value instanceof Number ? ((Number) value).longValue() : defaultValue;
     }
 
-    public float b(String key, float defaultValue) {
+    public float getFloat(String key, float defaultValue) {
         Object value = values.get(key);
         return value instanceof Number ? ((Number) value).floatValue() : defaultValue;
     }
 
-    public boolean b(String key, boolean defaultValue) {
+    public boolean getBoolean(String key, boolean defaultValue) {
         Object value = values.get(key);
         return value instanceof Boolean ? (Boolean) value : defaultValue;
     }
