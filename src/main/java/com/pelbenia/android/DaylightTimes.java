@@ -86,7 +86,7 @@ public class DaylightTimes {
         int day = date[2];
 
         // the calculator expects months 1-12, Calendar gives 0-11
-        timesOfDay = splitSeconds(sunCalc.sunriseMinutes(year, month + 1, day,
+        timesOfDay = splitSeconds(sunCalc.sunriseSeconds(year, month + 1, day,
                 SharedState.latitude, -SharedState.longitude));
         int hour = timesOfDay[2];
         int min = timesOfDay[1];
@@ -126,7 +126,7 @@ public class DaylightTimes {
         int day = date[2];
 
         // the calculator expects months 1-12, Calendar gives 0-11
-        timesOfDay = splitSeconds(sunCalc.sunsetMinutes(year, month + 1, day,
+        timesOfDay = splitSeconds(sunCalc.sunsetSeconds(year, month + 1, day,
                 SharedState.latitude, -SharedState.longitude));
         int hour = timesOfDay[2];
         int min = timesOfDay[1];

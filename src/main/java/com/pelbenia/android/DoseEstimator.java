@@ -36,17 +36,17 @@ public class DoseEstimator {
         return dose;
     }
 
-    private double computeDoseRate(double irradiationArea) {
+    private double computeDoseRate(double lux) {
 
         double radiationRate;
 
-        irradiationArea = irradiationArea / 93.0;
+        lux = lux / 93.0;
 
-        radiationRate = (0.00175 * irradiationArea * intensity);
+        radiationRate = (0.00175 * lux * intensity);
         
         // alwaysDaytime replaces the computed intensity with a fixed 0.1.
         if (SharedState.alwaysDaytime) {
-            radiationRate = 0.00175 * irradiationArea * 0.1;
+            radiationRate = 0.00175 * lux * 0.1;
         }
 
         return radiationRate;
@@ -93,7 +93,7 @@ public class DoseEstimator {
         dose = sed;
     }
 
-    public void updateDose(double irradiationArea) {
+    public void updateDose(double lux) {
 
         // The first call also adds nothing once the device has been up a minute, since lastUpdate
         // starts at 0.
@@ -104,7 +104,7 @@ public class DoseEstimator {
             lastUpdate = now;
         }
 
-        doseRate = computeDoseRate(irradiationArea);
+        doseRate = computeDoseRate(lux);
 
         double doseValue = dose;
 

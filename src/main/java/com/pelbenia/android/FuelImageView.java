@@ -59,7 +59,7 @@ public class FuelImageView extends ImageView {
 			gauge.draw(canvas, this.dose / SharedState.highThreshold);
 	}
 
-	public void setDose(float dose_input) {
-		this.dose = dose_input;
+	public void setDose(float dose) {
+		this.dose = dose;
 	}
 }

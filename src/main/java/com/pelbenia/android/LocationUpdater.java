@@ -10,29 +10,27 @@ import android.os.Bundle;
 final class LocationUpdater implements LocationListener {
     final SunmonitorService service;
     Context context;
-    SunmonitorService serviceCopy;
 
     LocationUpdater(SunmonitorService outer, SunmonitorService ctx) {
         service = outer;
         context = ctx;
-        serviceCopy = ctx;
     }
 
     /**
      * Picks the best enabled provider with low power and coarse accuracy, and keeps its name in
-     * service.statusText for the request below; null when none is enabled.
+     * service.locationProvider for the request below; null when none is enabled.
      */
     public void requestUpdates() {
         Criteria crit = new Criteria();
         crit.setPowerRequirement(Criteria.POWER_LOW);
         crit.setAccuracy(Criteria.ACCURACY_COARSE);
-        service.statusText = service.locationManager.getBestProvider(crit, true);
+        service.locationProvider = service.locationManager.getBestProvider(crit, true);
         long timeMillis = 3600000; // Update location after 1 hour.
         float meters = 80467; // Or, if it moves 50 miles, no matter how small
                               // the time has elapsed.
         // With every provider off there is none to ask.
-        if (service.statusText != null) {
-            service.locationManager.requestLocationUpdates(service.statusText,
+        if (service.locationProvider != null) {
+            service.locationManager.requestLocationUpdates(service.locationProvider,
                     timeMillis, meters, this);
         }
     }
@@ -67,10 +65,10 @@ final class LocationUpdater implements LocationListener {
             }
         }
 
-        // One-shot startup work: running is cleared first, so later fixes only update the
+        // One-shot startup work: awaitingFirstFix is cleared first, so later fixes only update the
         // coordinates.
-        if (service.running) {
-            service.running = false;
+        if (service.awaitingFirstFix) {
+            service.awaitingFirstFix = false;
 
             // Intensity is recomputed before the sunrise broadcast and the sensor start, so the
             // first dose uses the current sun position.

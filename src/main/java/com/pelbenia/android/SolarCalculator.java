@@ -219,7 +219,7 @@ public class SolarCalculator {
      * Returns the sunset time in seconds after GMT midnight for the given
      * date and location.
      */
-    public long sunsetMinutes(int year, int month, int day, double latitude,
+    public long sunsetSeconds(int year, int month, int day, double latitude,
             double longitude) {
         final double jd = julianDay(year, month, day);
         final double sunsetMinutes = sunsetMinutes(jd, latitude, longitude);
@@ -229,13 +229,13 @@ public class SolarCalculator {
         return ((long) (sunsetMinutes * 60));
     }
 
-    public long sunriseMinutes(int year, int month, int day, double latitude,
+    public long sunriseSeconds(int year, int month, int day, double latitude,
             double longitude) {
 
         final double jd = julianDay(year, month, day);
         double sunriseMinutes = sunriseMinutes(jd, latitude, longitude);
 
-        // Minutes times 60 gives seconds, as in sunsetMinutes.
+        // Minutes times 60 gives seconds, as in sunsetSeconds.
         return ((long) (sunriseMinutes * 60));
 
     }

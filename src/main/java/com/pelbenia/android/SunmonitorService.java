@@ -31,7 +31,7 @@ public class SunmonitorService extends Service implements SensorEventListener {
 	DoseRepository doseStore; 
 	private SensorManager sensorManager;
 	private Sensor lightSensor;
-	boolean running = true;
+	boolean awaitingFirstFix = true;
 	Context context = this;
 
 	DoseEstimator doseCalculator;
@@ -39,7 +39,7 @@ public class SunmonitorService extends Service implements SensorEventListener {
 	/* the date that the running dose belongs to */
 	private String doseDate = todayDate();
 
-	String statusText;
+	String locationProvider;
 
 	private NotificationHelper notifier;
 
@@ -64,8 +64,8 @@ public class SunmonitorService extends Service implements SensorEventListener {
 		sendBroadcast(localIntent);
 	}
 
-	void recordDose(float currentIntensity, final long current_time) {
-		doseCalculator.updateDose(currentIntensity);
+	void recordDose(float lux, final long timestamp) {
+		doseCalculator.updateDose(lux);
 
 		broadcastDose((float) DoseEstimator.getDose(),
 				(float) doseCalculator.getDoseRate()); // Update the UI display

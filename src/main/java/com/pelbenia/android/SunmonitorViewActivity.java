@@ -33,9 +33,9 @@ public class SunmonitorViewActivity extends Activity {
 		updateReceiver = new ViewActivityReceiver(this);
 	}
 	
-	public void updateDose(float doseValue, float intensity) {
+	public void updateDose(float intensity, float doseValue) {
 		if (sunView != null) 
-			sunView.setReadings(doseValue,intensity);
+			sunView.setReadings(intensity, doseValue);
 	}
 
 	public void updateCloudPct(int newpct) {

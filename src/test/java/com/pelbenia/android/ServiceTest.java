@@ -109,16 +109,16 @@ public class ServiceTest {
         startService();
         assertEquals(0f, new DoseRepository(app).getDose(SunmonitorService.todayDate()), 0);
         assertEquals("Solara is active", shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
-        assertEquals(1, shadowOf(service.locationManager).getLocationRequests(service.statusText).size());
+        assertEquals(1, shadowOf(service.locationManager).getLocationRequests(service.locationProvider).size());
         assertEquals("0.00 SED", AppTest.text(screen, R.id.dose));
         for (boolean on : new boolean[] {false, true}) {
             for (String provider : service.locationManager.getAllProviders()) {
                 shadowOf(service.locationManager).setProviderEnabled(provider, on);
             }
             ShadowLooper.idleMainLooper();
-            assertEquals(on, service.statusText != null);
+            assertEquals(on, service.locationProvider != null);
         }
-        assertEquals(1, shadowOf(service.locationManager).getLocationRequests(service.statusText).size());
+        assertEquals(1, shadowOf(service.locationManager).getLocationRequests(service.locationProvider).size());
     }
 
     @Test
