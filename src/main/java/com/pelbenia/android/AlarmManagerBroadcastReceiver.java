@@ -76,7 +76,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 	}
 	
 	public void scheduleDbUpdate(Context context) {
-		long alarmTime = System.currentTimeMillis() + 60 * 60 * 1000L;
+		long alarmTime = System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR;
 		updateIntent = scheduleAlarm(alarmTime, 12349, context, updateIntent);
 	}
 	
@@ -92,11 +92,11 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 		long alarmTime = 0L;
 		
 		/* If sunset is more than 2 hours away schedule an alarm for 2 hrs before sunset */
-		if (timeUntilSunset > 2 * 60 * 60 * 1000L) {
-			alarmTime = clockTimeToday - 2 * 60 * 60 * 1000L;
+		if (timeUntilSunset > 2 * AlarmManager.INTERVAL_HOUR) {
+			alarmTime = clockTimeToday - 2 * AlarmManager.INTERVAL_HOUR;
 		} else {
 			/* Otherwise schedule the alarm for 2 hrs before the next day's sunset */
-			alarmTime = clockTimeToday + 24 * 60 * 60 * 1000L - 2 * 60 * 60 * 1000L;
+			alarmTime = clockTimeToday + AlarmManager.INTERVAL_DAY - 2 * AlarmManager.INTERVAL_HOUR;
 		}
 		
 		setNotifyIntent = scheduleAlarm(alarmTime, 12346, context, setNotifyIntent);
@@ -110,7 +110,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 		
 		if (timeUntilSunrise < 0L) {
 			/* Sun rise next day */
-			alarmTime = clockTimeToday + 24 * 60 * 60 * 1000L;
+			alarmTime = clockTimeToday + AlarmManager.INTERVAL_DAY;
 		} else {
 			if (timeUntilSunrise < 0L) {
 				alarmTime = 0;
@@ -130,7 +130,7 @@ public class AlarmManagerBroadcastReceiver extends BroadcastReceiver {
 
 		if (timeUntilSunset < 0L) /* already missed sunset */ {
 			/* sunset time is earlier in the day than current time, i.e. we missed it */
-			alarmTime = clockTimeToday + 24 * 60 * 60 * 1000L; /* schedule the alarm for sunset next day */
+			alarmTime = clockTimeToday + AlarmManager.INTERVAL_DAY; /* schedule the alarm for sunset next day */
 		} else {
 			if (timeUntilSunset < 0L) {
 				alarmTime = 0;

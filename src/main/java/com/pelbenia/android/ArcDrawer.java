@@ -39,8 +39,8 @@ public class ArcDrawer
 		angleRange = startAngle - endAngle;
 		
 		// origin of circular orbit; to offset for Sun's image center & radius
-		originX = (double)dotRadius + offsetX;
-		originY = (double)dotRadius + offsetY;
+		originX = dotRadius + offsetX;
+		originY = dotRadius + offsetY;
 		
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(Color.WHITE);

@@ -24,7 +24,6 @@ public class DaylightTimes {
         m = (int) (totalSecs / 60);
         totalSecs = totalSecs - (m * 60);
         s = (int) (totalSecs);
-        totalSecs = totalSecs - (s);
         timesOfDay[0] = s;
         timesOfDay[1] = m;
         timesOfDay[2] = h;
@@ -91,7 +90,6 @@ public class DaylightTimes {
         int hour = timesOfDay[2];
         int min = timesOfDay[1];
         int sec = timesOfDay[0];
-        long timeInMillis;
 
         // The UTC clock fields are read as local time. The calendar is lenient, so negative or
         // over-24-hour values roll into the neighbouring day.
@@ -109,9 +107,8 @@ public class DaylightTimes {
             offset += AlarmManager.INTERVAL_HOUR;
         }
         millis += offset;
-        timeInMillis = millis;
 
-        return timeInMillis;
+        return millis;
     }
 
     /**
@@ -131,7 +128,6 @@ public class DaylightTimes {
         int hour = timesOfDay[2];
         int min = timesOfDay[1];
         int sec = timesOfDay[0];
-        long timeInMillis;
 
         GregorianCalendar cal = new GregorianCalendar(year, month, day, hour,
                 min, sec);
@@ -145,9 +141,8 @@ public class DaylightTimes {
             offset += AlarmManager.INTERVAL_HOUR;
         }
         millis += offset;
-        timeInMillis = millis;
 
-        return timeInMillis;
+        return millis;
     }
 
 }

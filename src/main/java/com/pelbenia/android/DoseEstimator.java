@@ -55,9 +55,7 @@ public class DoseEstimator {
     private double attenuation(double opticalDepth) {
 
         // Intensity falls exponentially as air mass grows.
-        opticalDepth = 0.0721 * Math.exp(-0.562 * opticalDepth);
-
-        return opticalDepth;
+        return 0.0721 * Math.exp(-0.562 * opticalDepth);
     }
 
     public static int getDialStatus() {
@@ -106,12 +104,8 @@ public class DoseEstimator {
 
         doseRate = computeDoseRate(lux);
 
-        double doseValue = dose;
-
         // Rate times 0.04 times elapsed seconds. For example, a rate of 0.01 over 30 s adds 0.012.
-        doseValue += doseRate * (0.04) * (now - lastUpdate) * 0.001;
-
-        dose = doseValue;
+        dose += doseRate * (0.04) * (now - lastUpdate) * 0.001;
         lastUpdate = now;
     }
 

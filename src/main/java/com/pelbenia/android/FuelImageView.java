@@ -42,9 +42,9 @@ public class FuelImageView extends ImageView {
 		viewHeight = this.getMeasuredHeight();
 		viewWidth = this.getMeasuredWidth();
 		
-		gaugeOffsetX = -0.02 * doseScale * ((double) viewHeight) / doseDivisor;
-		gaugeOffsetY = -0.45 * ((double) viewHeight);
-		gaugeRadius = 0.6 * ((double) viewHeight);
+		gaugeOffsetX = -0.02 * doseScale * viewHeight / doseDivisor;
+		gaugeOffsetY = -0.45 * viewHeight;
+		gaugeRadius = 0.6 * viewHeight;
 		if (gauge == null) {
 			gauge = new ArcDrawer(gaugeRadius, 154, 53, 25, gaugeOffsetX,
 					gaugeOffsetY, viewWidth, viewHeight);

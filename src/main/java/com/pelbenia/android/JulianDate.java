@@ -48,12 +48,12 @@ public final class JulianDate {
         double D = utcCalendar.get(GregorianCalendar.DAY_OF_MONTH)
                 + (hours / 24.0d);
 
-        double PART_1 = Math.floor(365.25 * ((double) Y + 4716.0));
-        double PART_2 = Math.floor(30.6001 * ((double) M + 1.0));
+        double PART_1 = Math.floor(365.25 * (Y + 4716.0));
+        double PART_2 = Math.floor(30.6001 * (M + 1.0));
         double jd = D + (PART_1 + PART_2) - 1524.5;
 
         // Gregorian calendar correction
-        double A = Math.floor((double) Y / 100.0d);
+        double A = Math.floor(Y / 100.0d);
         double B = 0;
         // The Gregorian correction applies only above JD 2299160; earlier days are read as Julian
         // calendar.

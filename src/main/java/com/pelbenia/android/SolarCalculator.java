@@ -18,8 +18,7 @@ public class SolarCalculator {
         double sdRad = toRadians(solarDec);
         double haArg = (Math.cos(toRadians(90.833)) / (Math.cos(latRad) * Math
                 .cos(sdRad)) - Math.tan(latRad) * Math.tan(sdRad));
-        double ha = (Math.acos(haArg));
-        return ha;
+        return Math.acos(haArg);
     }
 
     /**
@@ -58,10 +57,10 @@ public class SolarCalculator {
             Y -= 1;
             M += 12;
         }
-        // Y is an int, so Y / 100 already truncates. For example, 2000-01-01 gives Y 1999, M 13, A
-        // 19, B -13 and JD 2451544.5, which is midnight UTC.
-        int A = (int) Math.floor(Y / 100);
-        int B = (int) (2 - A + Math.floor(A / 4));
+        // Integer division truncates. For example, 2000-01-01 gives Y 1999, M 13, A 19, B -13 and
+        // JD 2451544.5, which is midnight UTC.
+        int A = Y / 100;
+        int B = 2 - A + A / 4;
         return Math.floor(365.25 * (Y + 4716)) + Math.floor(30.6001 * (M + 1))
                 + D + B - 1524.5;
     }
@@ -79,8 +78,7 @@ public class SolarCalculator {
         double sdRad = toRadians(solarDec);
         double haArg = (Math.cos(toRadians(90.833)) / (Math.cos(latRad) * Math
                 .cos(sdRad)) - Math.tan(latRad) * Math.tan(sdRad));
-        double ha = (Math.acos(haArg));
-        return -ha;
+        return -Math.acos(haArg);
     }
 
     private double sunsetMinutes(double jd, double latitude, double longitude) {

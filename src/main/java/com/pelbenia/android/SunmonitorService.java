@@ -141,7 +141,7 @@ public class SunmonitorService extends Service implements SensorEventListener {
 	final void registerSensor() {
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		lightSensor = sensorManager.getDefaultSensor(Sensor.TYPE_LIGHT);
-		sensorManager.registerListener((SensorEventListener) context, lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
+		sensorManager.registerListener(this, lightSensor, SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
 	final void unregisterSensor() {

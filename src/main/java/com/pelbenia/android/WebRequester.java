@@ -7,7 +7,6 @@ import android.net.NetworkInfo;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.lang.reflect.Array;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
@@ -15,7 +14,6 @@ import java.util.List;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -110,32 +108,17 @@ public class WebRequester
 		{
 			HttpClient client = new DefaultHttpClient();
 			HttpPost post = new HttpPost(params[0]);
-			HttpResponse response = null;
 
-			try 
+			// len is the index of the last element. A trailing name with no value is dropped:
+			// {url, "a"} gives len 1 and no pairs.
+			int len = params.length - 1;
+			List<NameValuePair> nvps = new ArrayList <NameValuePair>(len);
+			for (int i = 1; i < len; i += 2) 
 			{
-				
-				// len is the index of the last element. A trailing name with no value is dropped:
-				// {url, "a"} gives len 1 and no pairs.
-				int len = Array.getLength(params) - 1;
-				List<NameValuePair> nvps = new ArrayList <NameValuePair>(len);
-				for (int i = 1; i < len; i += 2) 
-				{
-					nvps.add(new BasicNameValuePair(params[i], params[i+1]));
-				}
-				post.setEntity(new UrlEncodedFormEntity(nvps));
-				response = client.execute(post);
-
-			} 
-			catch (ClientProtocolException e) 
-			{
-				throw e;
-			} 
-			catch (IOException e) 
-			{
-				throw e;
+				nvps.add(new BasicNameValuePair(params[i], params[i+1]));
 			}
-
+			post.setEntity(new UrlEncodedFormEntity(nvps));
+			HttpResponse response = client.execute(post);
 
 			in = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
 			StringBuffer sb = new StringBuffer("");
@@ -198,9 +181,7 @@ public class WebRequester
 			{
 				try 
 				{
-					String ret = jsonResp.getString(field);
-					if(ret == null) ret = null;
-					return ret;
+					return jsonResp.getString(field);
 				} 
 				catch (JSONException e) 
 				{
